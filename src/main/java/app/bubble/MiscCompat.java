@@ -1,0 +1,27 @@
+package app.bubble;
+
+import android.content.Intent;
+import android.graphics.ColorSpace;
+
+import ru.parleo.app.MainActivity;
+import ru.parleo.app.WordInputActivity;
+import u0.n_2;
+
+public abstract class MiscCompat {
+    public static ColorSpace srgbColorSpace() {
+        return ColorSpace.get(ColorSpace.Named.SRGB);
+    }
+
+    public static void startMainForegroundService(MainActivity mainActivity, Intent intent) {
+        mainActivity.startForegroundService(intent);
+    }
+
+    public static void startWordInputForegroundService(WordInputActivity wordInputActivity, Intent intent) {
+        wordInputActivity.startForegroundService(intent);
+    }
+
+    public static void setAutofillImportant(n_2 view) {
+        // Value 1 is IMPORTANT_FOR_AUTOFILL_YES.
+        view.setImportantForAutofill(1);
+    }
+}
