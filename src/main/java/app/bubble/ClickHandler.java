@@ -3,7 +3,7 @@ package app.bubble;
 import android.view.View;
 import android.widget.Button;
 
-import tasks.AudioPlaybackRunnable;
+import app.speech.AudioPlaybackRunnable;
 import ru.parleo.app.ListenBubbleService;
 import ru.parleo.app.WordInputActivity;
 

@@ -1,20 +1,19 @@
 package app.speech
 
-import app.tasks.InstanceRegistry
+import app.tasks.InstanceManager
 import app.tasks.PostedAction
 import app.tasks.ReplyHandler
-import app.tasks.ResultCallback
 import app.tasks.WebClient
 
-import channels.ChannelErrors
-import channels.MessageChannel
+import app.channel.PigeonLog
+import app.channel.PigeonMessageChannel
 
 import listeners.ActionClickListener
-import app.bubble.ClickHandler
+import app.bubble.ListenButtonHandler
 import app.bubble.PlaybackCompletionListener
 import app.bubble.WordInputClickListener
 
-import messaging.Messenger
+import app.messenger.BinaryMessenger
 
 import util.Functions
 
@@ -72,20 +71,20 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                 val view = extra1 as WebView
                 val request = extra2 as ClientCertRequest
                 val v = t.api
-                val proc = ResultCallback(2)
-                val d = v.registrar.instanceManager as InstanceRegistry
+                val proc = ReplyHandler(2)
+                val d = v.registrar.instanceManager as InstanceManager
                 // When the client is not registered, nothing is sent over the channel and no reply
                 // arrives.
                 if (!d.containsInstance(t)) {
-                    ChannelErrors.create(
+                    PigeonLog.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = v.registrar.messenger as Messenger
+                    val codec = v.registrar.messenger as BinaryMessenger
                     val channel = v.registrar.codec()
-                    val api = MessageChannel(codec, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", channel)
+                    val api = PigeonMessageChannel(codec, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", channel)
                     // The list order (client, view, request) is the message layout the channel
                     // expects.
                     api.send(listOf(t, view, request), ReplyHandler(25, proc))
@@ -96,18 +95,18 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                 val view = extra1 as WebView
                 val request = extra2 as WebResourceRequest
                 val v = t.api
-                val proc = ResultCallback(2)
-                val d = v.registrar.instanceManager as InstanceRegistry
+                val proc = ReplyHandler(2)
+                val d = v.registrar.instanceManager as InstanceManager
                 if (!d.containsInstance(t)) {
-                    ChannelErrors.create(
+                    PigeonLog.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = v.registrar.messenger as Messenger
+                    val codec = v.registrar.messenger as BinaryMessenger
                     val channel = v.registrar.codec()
-                    val api = MessageChannel(codec, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", channel)
+                    val api = PigeonMessageChannel(codec, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", channel)
                     api.send(listOf(t, view, request), ReplyHandler(26, proc))
                 }
             }
@@ -201,7 +200,7 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                     svc.showTranslation(
                         "Нет связи",
                         svc.makeTextView("Проверь интернет и попробуй ещё раз.", 15f, svc.colorText, false),
-                        svc.makeButtonRow(svc.makeButton("Ещё раз", true, ClickHandler(svc, 2)))
+                        svc.makeButtonRow(svc.makeButton("Ещё раз", true, ListenButtonHandler(svc, 2)))
                     )
                 } else {
                     svc.setPanelContent(sourceText, translatedText, "")
@@ -242,9 +241,9 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                 val act = source as WordInputActivity
                 val translation = extra1 as String
                 val orig = extra2 as String
-                val button = act.tr
+                val button = act.translateButton
                 button.isEnabled = true
-                act.tr.text = "Перевод"
+                act.translateButton.text = "Перевод"
                 if (translation.length == 0) {
                     Toast.makeText(act, "Не вышло — проверь сеть", 0).show()
                 } else {

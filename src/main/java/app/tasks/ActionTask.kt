@@ -52,7 +52,7 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
                         registry.messenger as BinaryMessenger,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                         registry.codec()
-                    ).send(PigeonArgs.wrap(channel, json), PigeonCallback(5, reply))
+                    ).send(PigeonArgs.wrap(channel, json), ReplyHandler(5, reply))
                 }
             }
 

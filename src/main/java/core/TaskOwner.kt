@@ -1,0 +1,4 @@
+package core
+
+/** Owner of a task; ActionRunnable(owner, n) reads its target. */
+class TaskOwner(val target: Any?)
