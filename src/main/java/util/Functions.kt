@@ -1,6 +1,12 @@
 package util
 
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.provider.FontRequest
+import app.speech.EmojiConfig
+import app.speech.FontMetadataLoader
 import app.speech.SpeechApi
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -59,14 +65,14 @@ object Functions {
      * The emoji font config for the font provider a system app installs, or null when there is none.
      */
     @JvmStatic
-    fun createEmojiConfig(context: Context): app.speech.EmojiConfig? {
+    fun createEmojiConfig(context: Context): EmojiConfig? {
         val pm = context.packageManager
-        val provider = pm.queryIntentContentProviders(android.content.Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
+        val provider = pm.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
             .mapNotNull { it.providerInfo }
-            .firstOrNull { it.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM != 0 } ?: return null
+            .firstOrNull { it.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0 } ?: return null
         @Suppress("DEPRECATION")
-        val certs = pm.getPackageInfo(provider.packageName, android.content.pm.PackageManager.GET_SIGNATURES).signatures!!.map { it.toByteArray() }
-        val request = android.provider.FontRequest(provider.authority, provider.packageName, "emojicompat-emoji-font", listOf(certs))
-        return app.speech.EmojiConfig(app.speech.FontMetadataLoader(context, request))
+        val certs = pm.getPackageInfo(provider.packageName, PackageManager.GET_SIGNATURES).signatures!!.map { it.toByteArray() }
+        val request = FontRequest(provider.authority, provider.packageName, "emojicompat-emoji-font", listOf(certs))
+        return EmojiConfig(FontMetadataLoader(context, request))
     }
 }
