@@ -39,6 +39,18 @@ public final class StandInBackend {
         }
     }
 
+    /** Runs the check with every HTTPS request sent to a closed local port, as when the network is down. */
+    public static void unreachable(Runnable check) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            check.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     private static boolean answers() {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);

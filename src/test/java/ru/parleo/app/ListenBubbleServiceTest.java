@@ -11,7 +11,6 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.*;
 import android.widget.Button;
-import app.bubble.SpeakRequestTask;
 import java.io.File;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
@@ -147,24 +146,23 @@ public class ListenBubbleServiceTest {
         assertTrue(play.isEnabled() && svc.player.isPlaying());
         idle(400);
         assertNull(svc.player);
-        // the speech service refuses an empty text
-        new SpeakRequestTask(app, "", svc, play, 1).run();
-        idle(0);
-        assertEquals("Нет звука", play.getText().toString());
+        // no connection: no audio
+        StandInBackend.unreachable(() -> {
+            play.performClick();
+            waitFor(() -> play.getText().toString().equals("Нет звука"));
+        });
+        assertTrue(play.isEnabled());
     }
 
     @Test
     public void addsTheHeardWord() {
         start();
         recognise("book");
+        // no connection: the button comes back
+        StandInBackend.unreachable(() -> waitFor(click("В словарь")::isEnabled));
         Button add = click("В словарь");
         assertEquals("Добавляю…", add.getText().toString());
         waitFor(() -> add.getText().toString().equals("В словаре"));
-        // the dictionary refuses an empty word
-        new SpeakRequestTask(app, "", svc, add, 0).run();
-        idle(0);
-        assertEquals("В словарь", add.getText().toString());
-        assertTrue(add.isEnabled());
     }
 
     @Test

@@ -143,5 +143,11 @@ public class MainActivityTest {
         assertTrue(capture(" water ").isFinishing());
         Ui.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("\u2713 слово добавлено в Parleo", ShadowToast.getTextOfLatestToast());
+
+        StandInBackend.unreachable(() -> {
+            capture("water");
+            Ui.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        });
+        assertEquals("Не удалось добавить слово", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.Button;
-import app.tasks.ActionTask;
 import java.util.ArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,16 +101,20 @@ public class WordInputActivityTest {
     @Test
     public void failedAddsLetTheUserTryAgain() {
         WordInputActivity a = open();
-        a.addButton.setEnabled(false);
-        new ActionTask(3, a, null).run();
-        assertTrue(a.addButton.isEnabled());
-        assertEquals("Не вышло — проверь сеть", ShadowToast.getTextOfLatestToast());
-
-        Button fromResult = new Button(a);
-        fromResult.setEnabled(false);
-        new ActionTask(2, null, fromResult).run();
-        assertTrue(fromResult.isEnabled());
+        type(a, "book", a.translateButton);
+        Ui.waitFor(() -> a.resultBox.getVisibility() == View.VISIBLE);
+        Button fromResult = Views.byText(a.resultBox, "В словарь");
+        StandInBackend.unreachable(() -> {
+            fromResult.performClick();
+            Ui.waitFor(fromResult::isEnabled);
+            Views.byText(a.resultBox, "Ещё").performClick();
+            type(a, "book", a.addButton);
+            Ui.waitFor(a.addButton::isEnabled);
+        });
         assertEquals("В словарь", fromResult.getText().toString());
+        assertEquals("В словарь", a.addButton.getText().toString());
+        assertEquals("Не вышло — проверь сеть", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.formBox.getVisibility());
     }
 
     @Test
