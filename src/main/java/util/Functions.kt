@@ -34,20 +34,24 @@ object Functions {
 
     /** POSTs a JSON body and returns the reply's JSON, or null on any failure or non-2xx status. */
     @JvmStatic
-    fun postJson(context: Context, url: String, body: JSONObject, deviceName: String): JSONObject? = try {
-        val connection = URL(url).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.connectTimeout = 15000
-        connection.readTimeout = 60000
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        applyClientHeaders(context, connection, deviceName)
-        connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
-        val (code, text) = readResponse(connection)
-        connection.disconnect()
-        if (code in 200..299) JSONObject(text) else null
-    } catch (e: Exception) {
-        null
+    fun postJson(context: Context, url: String, body: JSONObject, deviceName: String): JSONObject? {
+        var connection: HttpURLConnection? = null
+        return try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.connectTimeout = 15000
+            connection.readTimeout = 60000
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            applyClientHeaders(context, connection, deviceName)
+            connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+            val (code, text) = readResponse(connection)
+            connection.disconnect()
+            if (code in 200..299) JSONObject(text) else null
+        } catch (e: Exception) {
+            connection?.disconnect()
+            null
+        }
     }
 
     /** The translation of text (Russian to English or English to Russian), or "" on any failure. */

@@ -44,8 +44,9 @@ public final class SpeakRequestTask implements Runnable {
         }
         // Audio bytes, or null when the request failed or was refused.
         byte[] audio = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("https://speech.example/api/tts").openConnection();
+            conn = (HttpURLConnection) new URL("https://speech.example/api/tts").openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(60000);
@@ -63,6 +64,7 @@ public final class SpeakRequestTask implements Runnable {
             }
             conn.disconnect();
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
         }
         service.handler.post(new AudioPlaybackRunnable(button, audio, service, 6));
     }

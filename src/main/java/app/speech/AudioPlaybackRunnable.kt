@@ -126,9 +126,10 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                     // context is required on the upload path and again when translating.
                     context!!
                     // Uploads the recording as multipart form data and reads the recognized text
+                    var connection: HttpURLConnection? = null
                     val response = try {
                         val boundary = "ebB" + System.currentTimeMillis()
-                        val connection = URL("https://speech.example/api/stt").openConnection() as HttpURLConnection
+                        connection = URL("https://speech.example/api/stt").openConnection() as HttpURLConnection
                         connection.requestMethod = "POST"
                         // Connecting gets 15 s. Reading gets 90 s, since recognition answers only
                         // after the whole upload.
@@ -161,6 +162,7 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                             Pair("", "")
                         }
                     } catch (e: Exception) {
+                        connection?.disconnect()
                         Pair("", "")
                     }
                     result.element = response.first.trim()
@@ -225,12 +227,12 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                             o.write(audio)
                         }
                         val player = MediaPlayer()
+                        // svc.player is assigned before prepare() and start(), so a failure releases it.
+                        svc.player = player
                         player.setDataSource(file.absolutePath)
                         player.setOnCompletionListener(PlaybackCompletionListener(svc))
                         player.prepare()
                         player.start()
-                        // svc.player is assigned only after prepare() and start() have succeeded.
-                        svc.player = player
                     } catch (e: Exception) {
                         svc.releasePlayer()
                     }

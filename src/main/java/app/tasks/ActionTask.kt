@@ -61,8 +61,9 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
                 val chosen = secondArg as String
 
                 var ok = false
+                var conn: HttpURLConnection? = null
                 try {
-                    val conn = URL("https://wordnest.example/app/word/add").openConnection() as HttpURLConnection
+                    conn = URL("https://wordnest.example/app/word/add").openConnection() as HttpURLConnection
                     conn.requestMethod = "POST"
                     // Connect waits up to 15 s and read up to 60 s, so a stalled server can hold
                     // this task for over a minute before the failure toast.
@@ -87,6 +88,7 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
                     conn.disconnect()
                 } catch (e: Exception) {
                     // Any failure is reported as an unsuccessful add.
+                    conn?.disconnect()
                 }
                 // The result is posted to the main looper because this task can run off the UI
                 // thread and the toast needs the main thread; it is posted even when the request

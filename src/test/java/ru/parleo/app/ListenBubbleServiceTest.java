@@ -152,6 +152,14 @@ public class ListenBubbleServiceTest {
             waitFor(() -> play.getText().toString().equals("Нет звука"));
         });
         assertTrue(play.isEnabled());
+        // a clip that fails to load: its player is released
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new java.io.IOException("corrupt"));
+        android.media.MediaPlayer[] made = {null};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made[0] = player);
+        play.performClick();
+        waitFor(() -> made[0] != null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made[0]).getState());
+        assertNull(svc.player);
     }
 
     @Test
