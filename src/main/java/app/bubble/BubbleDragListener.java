@@ -41,7 +41,6 @@ public final class BubbleDragListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = BubbleService.mode;
         int action = motionEvent.getAction();
         Ref.BooleanRef touchDragState = this.dragged;
         Ref.IntRef touchPosition = this.initialX;

@@ -42,7 +42,6 @@ public final class ClickHandler implements View.OnClickListener {
             default: {
                 Button button = (Button) target;
                 WordInputActivity wordInputActivity = (WordInputActivity) payload;
-                int i = WordInputActivity.DEFAULT_FLAGS;
                 // Disable the button first so a second tap cannot submit the same text twice.
                 button.setEnabled(false);
                 wordInputActivity.submitText();

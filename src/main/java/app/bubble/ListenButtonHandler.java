@@ -28,49 +28,40 @@ public final class ListenButtonHandler implements Function1 {
         Button button = (Button) obj;
         switch (action) {
             case 0:
-                int i = ListenBubbleService.ZERO;
                 // Kotlin null check of the lambda argument; a null button throws here before any
                 // service call.
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.startRecording();
                 return unit;
             case 1:
-                int i2 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.startRecording();
                 return unit;
             case 2:
-                int i3 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.startRecording();
                 return unit;
             case 3:
-                int i4 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.submitRecording();
                 return unit;
             case 4:
-                int i5 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.openWordInput();
                 return unit;
             case 5:
-                int i6 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.startRecording();
                 return unit;
             case 6:
-                int i7 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.openWordInput();
                 return unit;
             case 7:
-                int i8 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.startRecording();
                 return unit;
             default:
-                int i9 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(button, "it");
                 service.openWordInput();
                 return unit;

@@ -28,7 +28,6 @@ public final class ListenDragListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = ListenBubbleService.ZERO;
         int action = motionEvent.getAction();
 
         Ref.IntRef initialY = this.initialY;

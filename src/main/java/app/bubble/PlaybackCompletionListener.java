@@ -13,7 +13,6 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int i = ListenBubbleService.ZERO;
         // Free the player as soon as playback ends, so it is not held until the service stops.
         this.service.releasePlayer();
     }

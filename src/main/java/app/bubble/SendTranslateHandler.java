@@ -29,7 +29,6 @@ public final class SendTranslateHandler implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int i = ListenBubbleService.ZERO;
         Button button = (Button) obj;
         Intrinsics.checkNotNullParameter(button, "it");
         

@@ -3,8 +3,6 @@ package app.bubble;
 import android.content.Context;
 import android.widget.Toast;
 
-import ru.parleo.app.CaptureActivity;
-
 /**
  * Posted as a Runnable so the toast can be shown on a thread with a looper after a background add
  * finishes.
@@ -21,7 +19,6 @@ public final class ToastOnAddResult implements Runnable {
 
     @Override
     public final void run() {
-        int i = CaptureActivity.DEFAULT_FLAGS;
         StringBuilder sb = new StringBuilder();
         sb.append(this.added ? "\u2713 слово добавлено в Parleo" : "Не удалось добавить слово");
         int i2 = 0;

@@ -29,7 +29,6 @@ public final class TranslateButtonHandler implements Function1 {
         Unit unit = Unit.INSTANCE;
         switch (this.type) {
             case 0: {
-                int zero = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(b, "b");
                 // The button is disabled before the background task starts, so repeated taps send
                 // only one request.
@@ -42,7 +41,6 @@ public final class TranslateButtonHandler implements Function1 {
                 return unit;
             }
             default: {
-                int zero2 = ListenBubbleService.ZERO;
                 Intrinsics.checkNotNullParameter(b, "b");
                 b.setEnabled(false);
                 b.setText("Добавляю…");

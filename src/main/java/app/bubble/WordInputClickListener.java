@@ -25,7 +25,6 @@ public final class WordInputClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = WordInputActivity.DEFAULT_FLAGS;
                 // Go back to the main screen in listen mode.
                 this.activity.returnToMain("listen");
                 return;
@@ -83,7 +82,6 @@ public final class WordInputClickListener implements View.OnClickListener {
                 this.activity.returnToMain("add:" + this.activity.query);
                 return;
             case 4:
-                int i2 = WordInputActivity.DEFAULT_FLAGS;
                 this.activity.submitText();
                 return;
             case 5:
@@ -121,7 +119,6 @@ public final class WordInputClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int i5 = WordInputActivity.DEFAULT_FLAGS;
                 // Speech recognition is started in a try block; when it throws, a toast asks for
                 // manual typing.
                 try {
@@ -151,7 +148,6 @@ public final class WordInputClickListener implements View.OnClickListener {
                 wordInputActivity4.getSharedPreferences("eb_prefs", 0).edit().putBoolean("eb_speech_ru", this.activity.speechRu).apply();
                 return;
             default:
-                int i6 = WordInputActivity.DEFAULT_FLAGS;
                 // Any other code starts the bubble, or asks for the permission it needs first.
                 this.activity.startBubbleOrPermission();
                 return;

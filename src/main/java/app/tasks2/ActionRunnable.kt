@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils
 
 import androidx.appcompat.widget.Toolbar
 
-import compat.ViewFields
 import core.TaskOwner
 import media.AudioRouting
 import widget.PopupListView
@@ -73,7 +72,6 @@ class ActionRunnable(val kind: Int, val source: Any?) : Runnable {
                 val dt = (time - b.lastDeltaTime).toFloat() * (v * 4.0f + -4.0f * v * v) * b.velocity
                 b.lastDeltaTime = time
                 f.targetList.scrollListBy(dt.toInt())
-                val m = ViewFields.cachedField
                 // Reposted every frame until one of the returns above fires.
                 d.postOnAnimation(this)
             }

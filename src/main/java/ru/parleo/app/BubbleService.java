@@ -17,7 +17,6 @@ import kotlin.jvm.internal.Ref;
 
 /** The floating bubble over other apps; dragging moves it, a tap opens word input. */
 public class BubbleService extends Service {
-    public static int mode;
     public WindowManager windowManager;
     public TextView bubble;
 

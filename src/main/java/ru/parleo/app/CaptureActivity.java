@@ -8,8 +8,6 @@ import app.tasks.ActionTask;
 
 /** Adds the text selected in another app (the "process text" menu) to the dictionary; shows no screen. */
 public class CaptureActivity extends Activity {
-    public static int DEFAULT_FLAGS;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

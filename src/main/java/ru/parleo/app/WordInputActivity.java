@@ -23,8 +23,6 @@ import u0.n_2;
 
 /** Word input: a word or phrase typed or spoken, translated or added to the dictionary. */
 public class WordInputActivity extends Activity {
-    public static int DEFAULT_FLAGS;
-
     public LinearLayout resultBox;
     public LinearLayout formBox;
     public n_2 inputField;
