@@ -2,10 +2,10 @@ package app.bubble;
 
 import android.content.Intent;
 import android.graphics.ColorSpace;
+import android.widget.EditText;
 
 import ru.parleo.app.MainActivity;
 import ru.parleo.app.WordInputActivity;
-import u0.n_2;
 
 public abstract class MiscCompat {
     public static ColorSpace srgbColorSpace() {
@@ -20,7 +20,7 @@ public abstract class MiscCompat {
         wordInputActivity.startForegroundService(intent);
     }
 
-    public static void setAutofillImportant(n_2 view) {
+    public static void setAutofillImportant(EditText view) {
         // Value 1 is IMPORTANT_FOR_AUTOFILL_YES.
         view.setImportantForAutofill(1);
     }

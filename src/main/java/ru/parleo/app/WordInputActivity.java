@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -19,13 +20,12 @@ import app.bubble.ClickHandler;
 import app.bubble.MiscCompat;
 import app.bubble.SearchTask;
 import app.bubble.WordInputClickListener;
-import u0.n_2;
 
 /** Word input: a word or phrase typed or spoken, translated or added to the dictionary. */
 public class WordInputActivity extends Activity {
     public LinearLayout resultBox;
     public LinearLayout formBox;
-    public n_2 inputField;
+    public EditText inputField;
     public Button translateButton;
     public Button addButton;
     public Button langButton;
@@ -46,7 +46,7 @@ public class WordInputActivity extends Activity {
 
         formBox = new LinearLayout(this);
         formBox.setOrientation(LinearLayout.VERTICAL);
-        inputField = new n_2(this);
+        inputField = new EditText(this);
         inputField.setHint("Слово или фраза");
         inputField.setTextColor(textColor);
         MiscCompat.setAutofillImportant(inputField);
