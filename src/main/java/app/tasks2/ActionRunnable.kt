@@ -90,7 +90,7 @@ class ActionRunnable(val kind: Int, val source: Any?) : Runnable {
             }
             3 -> {
                 val bubble = source as ListenBubbleService
-                val threshold = bubble.idleDelayMs
+                val threshold = bubble.speechThreshold
                 // With no recorder this tick ends and nothing is reposted.
                 val r = bubble.recorder ?: return
                 var amp = 0
@@ -100,22 +100,22 @@ class ActionRunnable(val kind: Int, val source: Any?) : Runnable {
                 } catch (e: Exception) {
                 }
                 val now = SystemClock.elapsedRealtime()
-                // silentTicks only grows, so it holds the loudest amplitude seen so far.
-                if (amp > bubble.silentTicks) bubble.silentTicks = amp
+                // peakAmplitude only grows, so it holds the loudest amplitude seen so far.
+                if (amp > bubble.peakAmplitude) bubble.peakAmplitude = amp
                 // After speech starts, the bar rises to a quarter of that peak. A base of 1500
                 // with a peak of 12000 gives 3000.
                 val effThreshold =
-                    if (!bubble.speechDetected) threshold else maxOf(threshold, bubble.silentTicks / 4)
+                    if (!bubble.speechDetected) threshold else maxOf(threshold, bubble.peakAmplitude / 4)
                 if (amp > effThreshold) {
                     bubble.speechDetected = true
-                    bubble.lastTickAt = now
+                    bubble.lastSpeechAt = now
                 }
                 bubble.activeView?.let { av ->
                     val level = amp / 14000f + 0.04f
                     av.scaleX = level.coerceAtMost(1.0f)
                 }
                 // Stop after silence following speech, give up when nothing was heard, or cap the session length
-                if (bubble.speechDetected && now - bubble.lastTickAt > bubble.minRecordMs) {
+                if (bubble.speechDetected && now - bubble.lastSpeechAt > bubble.endSilenceMs) {
                     bubble.submitRecording()
                 } else if (!bubble.speechDetected && now - bubble.recordStartedAt > bubble.maxSilenceMs) {
                     bubble.showNotHeard()

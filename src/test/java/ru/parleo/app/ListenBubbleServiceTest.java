@@ -211,12 +211,12 @@ public class ListenBubbleServiceTest {
         Mic.level = 12000;
         listensFor(svc.sessionLimitMs);
         waitFor(() -> texts().contains("привет"));
-        // after a peak of 12000 the bar is 3000: 2000 is silence, submitted after minRecordMs
+        // after a peak of 12000 the bar is 3000: 2000 is silence, submitted after endSilenceMs
         click("Слушать снова");
         say("hello");
         idle(200);
         Mic.level = 2000;
-        listensFor(svc.minRecordMs);
+        listensFor(svc.endSilenceMs);
         waitFor(() -> texts().contains("привет"));
     }
 }
