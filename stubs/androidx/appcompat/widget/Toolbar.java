@@ -1,5 +1,5 @@
 // Stand-in for appcompat's Toolbar: the real one keeps mMenuView package-private and its
-// ActionMenuView has no field t. Here t is the presenter, whose overflow menu is a PopupMenu.
+// ActionMenuView's mPresenter private. Here the presenter's overflow menu is a PopupMenu.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class Toolbar extends FrameLayout {
     }
 
     public Menu getMenu() {
-        return mMenuView.t.popup.getMenu();
+        return mMenuView.mPresenter.popup.getMenu();
     }
 
     /** Shows the overflow menu once the pending layout has run. */
@@ -28,11 +28,11 @@ public class Toolbar extends FrameLayout {
     }
 
     public static class ActionMenuView extends LinearLayout {
-        public Presenter t;
+        public Presenter mPresenter;
 
         public ActionMenuView(Context context) {
             super(context);
-            t = new Presenter(new PopupMenu(context, this));
+            mPresenter = new Presenter(new PopupMenu(context, this));
         }
     }
 

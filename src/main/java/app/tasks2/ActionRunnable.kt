@@ -81,11 +81,11 @@ class ActionRunnable(val kind: Int, val source: Any?) : Runnable {
                 w.drawableStateChanged()
             }
             2 -> {
-                val t2 = source as Toolbar
-                val act = t2.mMenuView
-                if (act != null) {
-                    val t = act.t
-                    if (t != null) t.showOverflowMenu()
+                val toolbar = source as Toolbar
+                val menuView = toolbar.mMenuView
+                if (menuView != null) {
+                    val presenter = menuView.mPresenter
+                    if (presenter != null) presenter.showOverflowMenu()
                 }
             }
             3 -> {
