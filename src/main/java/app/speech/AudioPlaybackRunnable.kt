@@ -1,6 +1,5 @@
 package app.speech
 
-import app.tasks.InstanceManager
 import app.tasks.PostedAction
 import app.tasks.ReplyHandler
 import app.tasks.WebClient
@@ -12,8 +11,6 @@ import listeners.ActionClickListener
 import app.bubble.ListenButtonHandler
 import app.bubble.PlaybackCompletionListener
 import app.bubble.WordInputClickListener
-
-import app.messenger.BinaryMessenger
 
 import util.Functions
 
@@ -44,20 +41,20 @@ import ru.parleo.app.ListenBubbleService
 import ru.parleo.app.WordInputActivity
 
 /**
- * Same dispatch pattern as above: what source, extra1 and extra2 hold depends on kind.
+ * What source, extra1 and extra2 hold depends on kind.
  */
 class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?, val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {
             0 -> {
-                val v = source as EmojiLoader
+                val emojiLoader = source as EmojiLoader
                 val listener = extra1 as android.support.v4.media.session.a_2
                 val executor = extra2 as ThreadPoolExecutor
                 try {
-                    val config = Functions.createEmojiConfig(v.context)
+                    val config = Functions.createEmojiConfig(emojiLoader.context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val loader = config.metadataLoader as FontMetadataLoader
+                    val loader = config.metadataLoader
                     // The executor is handed to the loader under its lock before load() starts.
                     synchronized(loader.lock) { loader.executor = executor }
                     config.metadataLoader.load(LoaderCallback(listener, executor))
@@ -67,47 +64,47 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                 }
             }
             1 -> {
-                val t = source as WebClient
+                val client = source as WebClient
                 val view = extra1 as WebView
                 val request = extra2 as ClientCertRequest
-                val v = t.api
-                val proc = ReplyHandler(2)
-                val d = v.registrar.instanceManager as InstanceManager
+                val api = client.api
+                val reply = ReplyHandler(2)
+                val instanceManager = api.registrar.instanceManager
                 // When the client is not registered, nothing is sent over the channel and no reply
                 // arrives.
-                if (!d.containsInstance(t)) {
+                if (!instanceManager.containsInstance(client)) {
                     PigeonLog.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = v.registrar.messenger as BinaryMessenger
-                    val channel = v.registrar.codec()
-                    val api = PigeonMessageChannel(codec, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", channel)
+                    val messenger = api.registrar.messenger
+                    val codec = api.registrar.codec()
+                    val channel = PigeonMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec)
                     // The list order (client, view, request) is the message layout the channel
                     // expects.
-                    api.send(listOf(t, view, request), ReplyHandler(25, proc))
+                    channel.send(listOf(client, view, request), ReplyHandler(25, reply))
                 }
             }
             2 -> {
-                val t = source as WebClient
+                val client = source as WebClient
                 val view = extra1 as WebView
                 val request = extra2 as WebResourceRequest
-                val v = t.api
-                val proc = ReplyHandler(2)
-                val d = v.registrar.instanceManager as InstanceManager
-                if (!d.containsInstance(t)) {
+                val api = client.api
+                val reply = ReplyHandler(2)
+                val instanceManager = api.registrar.instanceManager
+                if (!instanceManager.containsInstance(client)) {
                     PigeonLog.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val codec = v.registrar.messenger as BinaryMessenger
-                    val channel = v.registrar.codec()
-                    val api = PigeonMessageChannel(codec, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", channel)
-                    api.send(listOf(t, view, request), ReplyHandler(26, proc))
+                    val messenger = api.registrar.messenger
+                    val codec = api.registrar.codec()
+                    val channel = PigeonMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec)
+                    channel.send(listOf(client, view, request), ReplyHandler(26, reply))
                 }
             }
             3 -> {

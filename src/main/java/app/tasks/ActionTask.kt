@@ -15,7 +15,6 @@ import app.bubble.WordInputClickListener
 import app.channel.PigeonLog
 import app.channel.PigeonMessageChannel
 import app.fonts.FontCallback
-import app.messenger.BinaryMessenger
 import app.speech.SpeechApi
 import app.util.PigeonArgs
 import org.json.JSONObject
@@ -36,10 +35,10 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
                 val host = channel.api
                 val reply = ReplyHandler(0)
                 val registry = host.registrar
-                val cm = registry.instanceManager as InstanceManager
+                val instanceManager = registry.instanceManager
                 // The message is only sent when the channel is still registered; otherwise the
                 // failure is logged and no callback reaches the reply handler.
-                if (!cm.containsInstance(channel)) {
+                if (!instanceManager.containsInstance(channel)) {
                     PigeonLog.error(
                         "missing-instance-error",
                         "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
@@ -49,7 +48,7 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
                     // The channel name must match the one the Dart side listens on, or the message
                     // is dropped.
                     PigeonMessageChannel(
-                        registry.messenger as BinaryMessenger,
+                        registry.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                         registry.codec()
                     ).send(PigeonArgs.wrap(channel, json), ReplyHandler(5, reply))
@@ -106,8 +105,8 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
                     val btn = v as? Button
                     btn?.text = "В словарь"
                 } else {
-                    val btnFail = v as? Button
-                    btnFail?.text = "В словаре"
+                    val btn = v as? Button
+                    btn?.text = "В словаре"
                 }
             }
 
@@ -197,7 +196,7 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
             }
 
             else -> {
-                (firstArg as FontCallback).onTypefaceLoaded((secondArg as Typeface?))
+                (firstArg as FontCallback).onTypefaceLoaded(secondArg as Typeface?)
             }
         }
     }
