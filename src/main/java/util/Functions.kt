@@ -20,7 +20,7 @@ object Functions {
     fun applyClientHeaders(context: Context, connection: HttpURLConnection, deviceName: String) {
         connection.setRequestProperty("X-Device-Id", SpeechApi.deviceId(context))
         connection.setRequestProperty("X-Device-Name", deviceName)
-        connection.setRequestProperty("X-Invite-Code", context.getSharedPreferences("eb_prefs", 0).getString("eb_code", "") ?: "")
+        connection.setRequestProperty("X-Invite-Code", context.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE).getString("eb_code", "") ?: "")
     }
 
     /** Status code and body; the body of a non-2xx reply comes from the error stream. */

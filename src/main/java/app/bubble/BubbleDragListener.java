@@ -48,12 +48,11 @@ public final class BubbleDragListener implements View.OnTouchListener {
         Ref.IntRef touchPosition2 = this.initialY;
         Ref.FloatRef rawCoordinate = this.touchStartX;
         Ref.FloatRef rawCoordinate2 = this.touchStartY;
-        // Action codes: 0 is ACTION_DOWN, 1 is ACTION_UP, 2 is ACTION_MOVE; anything else is left
-        // unhandled by returning false.
-        if (action != 0) {
+        // Anything but down, up and move is left unhandled by returning false.
+        if (action != MotionEvent.ACTION_DOWN) {
             BubbleService bubbleService = this.service;
-            if (action != 1) {
-                if (action != 2) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     return false;
                 }
                 // Once the finger moved beyond the slop, the gesture counts as a drag
@@ -74,9 +73,8 @@ public final class BubbleDragListener implements View.OnTouchListener {
                 Intrinsics.throwUninitializedPropertyAccessException("wm");
                 throw null;
             } else if (!touchDragState.element) {
-                // The flag 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity
-                // from a service context.
-                bubbleService.startActivity(new Intent(bubbleService, (Class<?>) WordInputActivity.class).addFlags(268435456));
+                // A new task is required when starting an activity from a service context.
+                bubbleService.startActivity(new Intent(bubbleService, WordInputActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } else {
             // Remember the window and finger positions at touch-down; every later move is measured

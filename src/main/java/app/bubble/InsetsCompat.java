@@ -1,17 +1,19 @@
 package app.bubble;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
+import android.hardware.HardwareBuffer;
 import android.media.ImageReader;
 import android.view.WindowInsets;
 
 import ru.parleo.app.ListenBubbleService;
 
 public abstract class InsetsCompat {
-    public static ImageReader createImageReader(int i, int i2) {
-        // Format 1 is PixelFormat.RGBA_8888 with up to 3 images buffered; the usage flags 768L are
-        // passed as they stand.
-        return ImageReader.newInstance(i, i2, 1, 3, 768L);
+    public static ImageReader createImageReader(int width, int height) {
+        // Up to 3 images buffered, which the GPU samples and draws to.
+        return ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 3, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
     }
 
     public static WindowInsets.Builder newInsetsBuilder() {
@@ -27,11 +29,11 @@ public abstract class InsetsCompat {
     }
 
     /**
-     * Starts the service in the foreground with notification id 43 and foreground service type
-     * 128, which is the microphone type, so recording is allowed while in the background.
+     * Starts the service in the foreground with notification id 43 and the microphone foreground
+     * service type, so recording is allowed while in the background.
      */
     public static void startForegroundWithType(ListenBubbleService service, Notification notification) {
-        service.startForeground(43, notification, 128);
+        service.startForeground(43, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
     }
 
     public static void setStableInsets(WindowInsets.Builder builder, Insets insets) {

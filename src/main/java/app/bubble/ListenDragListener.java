@@ -34,8 +34,8 @@ public final class ListenDragListener implements View.OnTouchListener {
         ListenBubbleService service = this.service;
         Ref.FloatRef touchStartY = this.touchStartY;
 
-        if (action != 0) {
-            if (action != 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 return false;
             }
             WindowManager.LayoutParams layoutParams2 = service.layoutParams;

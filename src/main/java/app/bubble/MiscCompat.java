@@ -2,6 +2,7 @@ package app.bubble;
 
 import android.content.Intent;
 import android.graphics.ColorSpace;
+import android.view.View;
 import android.widget.EditText;
 
 import ru.parleo.app.MainActivity;
@@ -21,7 +22,6 @@ public abstract class MiscCompat {
     }
 
     public static void setAutofillImportant(EditText view) {
-        // Value 1 is IMPORTANT_FOR_AUTOFILL_YES.
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 }

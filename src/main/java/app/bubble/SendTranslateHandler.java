@@ -36,9 +36,9 @@ public final class SendTranslateHandler implements Function1 {
         String ruSend = russianSelected ? russian : englishAlt;
         
         ListenBubbleService service = this.service;
-        // 872415232 combines NEW_TASK, CLEAR_TOP and SINGLE_TOP, so an existing MainActivity is
+        // CLEAR_TOP and SINGLE_TOP mean that an existing MainActivity is
         // reused instead of stacked.
-        Intent intent = new Intent(service, (Class<?>) MainActivity.class).addFlags(872415232).putExtra("eb_action", "xlate").putExtra("eb_en", english).putExtra("eb_ru", ruSend);
+        Intent intent = new Intent(service, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("eb_action", "xlate").putExtra("eb_en", english).putExtra("eb_ru", ruSend);
         Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
         service.startActivity(intent);
         // The service stops right after the hand-off; the activity receives the data only through

@@ -19,10 +19,6 @@ public final class ToastOnAddResult implements Runnable {
 
     @Override
     public final void run() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.added ? "\u2713 слово добавлено в Parleo" : "Не удалось добавить слово");
-        int i2 = 0;
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, sb.toString(), i2).show();
+        Toast.makeText(this.context, this.added ? "\u2713 слово добавлено в Parleo" : "Не удалось добавить слово", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package app.bubble;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -34,14 +35,14 @@ public final class WordInputClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("resultBox");
                     throw null;
                 }
-                // Codes 1 and 2 both reset to a blank form: hide the result (8 is GONE), show the
-                // form (0 is VISIBLE), clear the input and focus it for the next word.
-                wordInputActivity.resultBox.setVisibility(8);
+                // Codes 1 and 2 both reset to a blank form: hide the result, show the form, clear
+                // the input and focus it for the next word.
+                wordInputActivity.resultBox.setVisibility(View.GONE);
                 if (wordInputActivity.formBox == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("formBox");
                     throw null;
                 }
-                wordInputActivity.formBox.setVisibility(0);
+                wordInputActivity.formBox.setVisibility(View.VISIBLE);
                 if (wordInputActivity.inputField == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("input");
                     throw null;
@@ -59,12 +60,12 @@ public final class WordInputClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("resultBox");
                     throw null;
                 }
-                wordInputActivity2.resultBox.setVisibility(8);
+                wordInputActivity2.resultBox.setVisibility(View.GONE);
                 if (wordInputActivity2.formBox == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("formBox");
                     throw null;
                 }
-                wordInputActivity2.formBox.setVisibility(0);
+                wordInputActivity2.formBox.setVisibility(View.VISIBLE);
                 if (wordInputActivity2.inputField == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("input");
                     throw null;
@@ -131,7 +132,7 @@ public final class WordInputClickListener implements View.OnClickListener {
                     this.activity.startActivityForResult(intent, this.activity.speechRequestCode);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(this.activity, "Голосовой ввод недоступен — введи вручную", 0).show();
+                    Toast.makeText(this.activity, "Голосовой ввод недоступен — введи вручную", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 7:
@@ -145,7 +146,7 @@ public final class WordInputClickListener implements View.OnClickListener {
                     throw null;
                 }
                 wordInputActivity4.langButton.setText(z ? "RU" : "EN");
-                wordInputActivity4.getSharedPreferences("eb_prefs", 0).edit().putBoolean("eb_speech_ru", this.activity.speechRu).apply();
+                wordInputActivity4.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE).edit().putBoolean("eb_speech_ru", this.activity.speechRu).apply();
                 return;
             default:
                 // Any other code starts the bubble, or asks for the permission it needs first.

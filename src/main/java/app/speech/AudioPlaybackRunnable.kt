@@ -18,6 +18,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.media.MediaPlayer
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -244,7 +245,7 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                 button.isEnabled = true
                 act.translateButton.text = "Перевод"
                 if (translation.length == 0) {
-                    Toast.makeText(act, "Не вышло — проверь сеть", 0).show()
+                    Toast.makeText(act, "Не вышло — проверь сеть", Toast.LENGTH_SHORT).show()
                 } else {
                     val accent = act.cardColor
                     val dim = act.textColor
@@ -270,7 +271,7 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                     actions.orientation = LinearLayout.HORIZONTAL
                     val more = act.createButton(accent, "Ещё", dim)
                     more.background = act.createOutlinedBackground()
-                    val morePlan = LinearLayout.LayoutParams(0, -2, 1f)
+                    val morePlan = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                     morePlan.rightMargin = act.dpToPx(9f)
                     actions.addView(more, morePlan)
                     val words = orig.split(Regex("\\s+"))
@@ -280,12 +281,12 @@ class AudioPlaybackRunnable(val source: Any?, val extra1: Any?, val extra2: Any?
                     if (words.size <= 2) {
                         val cards = act.createButton(dim, "В словарь", accent)
                         cards.setOnClickListener(ActionClickListener(1, cards, act))
-                        val cardsPlan = LinearLayout.LayoutParams(0, -2, 1f)
+                        val cardsPlan = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                         actions.addView(cards, cardsPlan)
                     } else {
                         val open = act.createButton(dim, "Открыть Lexofy", accent)
                         open.setOnClickListener(WordInputClickListener(act, 0))
-                        val openPlan = LinearLayout.LayoutParams(0, -2, 1f)
+                        val openPlan = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                         actions.addView(open, openPlan)
                     }
                     val r3 = act.resultBox

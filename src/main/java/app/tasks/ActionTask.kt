@@ -72,7 +72,7 @@ class ActionTask(val kind: Int, val firstArg: Any?, val secondArg: Any?) : Runna
                     conn.setRequestProperty("Content-Type", "application/json")
                     conn.setRequestProperty("X-Device-Id", SpeechApi.deviceId(appContext))
                     conn.setRequestProperty("X-Device-Name", "Android (capture)")
-                    val prefs = appContext.getSharedPreferences("eb_prefs", 0)
+                    val prefs = appContext.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE)
                     // An absent code is sent as an empty header value rather than omitting the
                     // header.
                     conn.setRequestProperty("X-Invite-Code", prefs.getString("eb_code", "") ?: "")

@@ -33,7 +33,7 @@ public class BubbleService extends Service {
         startForeground(44, notification);
 
         windowManager = getSystemService(WindowManager.class);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;

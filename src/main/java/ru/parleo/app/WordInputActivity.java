@@ -39,7 +39,7 @@ public class WordInputActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        speechRu = getSharedPreferences("eb_prefs", 0).getBoolean("eb_speech_ru", true);
+        speechRu = getSharedPreferences("eb_prefs", MODE_PRIVATE).getBoolean("eb_speech_ru", true);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dpToPx(18f), dpToPx(18f), dpToPx(18f), dpToPx(18f));
@@ -61,9 +61,9 @@ public class WordInputActivity extends Activity {
         voice.setOnClickListener(new WordInputClickListener(this, 6));
         translateButton = createButton(textColor, "Перевод", cardColor);
         translateButton.setOnClickListener(new WordInputClickListener(this, 5));
-        row.addView(langButton, new LinearLayout.LayoutParams(0, -2, 1f));
-        row.addView(voice, new LinearLayout.LayoutParams(0, -2, 1f));
-        row.addView(translateButton, new LinearLayout.LayoutParams(0, -2, 2f));
+        row.addView(langButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        row.addView(voice, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        row.addView(translateButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f));
         formBox.addView(row, paramsWithTopMargin(dpToPx(10f)));
 
         addButton = createButton(textColor, "В словарь", cardColor);
@@ -116,14 +116,14 @@ public class WordInputActivity extends Activity {
     }
 
     public static LinearLayout.LayoutParams paramsWithTopMargin(int px) {
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.topMargin = px;
         return p;
     }
 
     public void returnToMain(String action) {
-        // NEW_TASK, CLEAR_TOP and SINGLE_TOP, as the listen panel hands back too.
-        startActivity(new Intent(this, MainActivity.class).addFlags(872415232).putExtra("eb_action", action));
+        // Flags as the listen panel hands back with.
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("eb_action", action));
         finish();
     }
 
