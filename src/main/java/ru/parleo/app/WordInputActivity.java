@@ -122,7 +122,7 @@ public class WordInputActivity extends Activity {
     }
 
     public void returnToMain(String action) {
-        // Flags as the listen panel hands back with.
+        // The same flags as the listen panel's hand-off to the main screen.
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("eb_action", action));
         finish();
     }
